@@ -168,9 +168,9 @@ class ZyRunFragment : BaseFragment() {
             //设置触摸关闭事件
             popupWindow?.isTouchable = true
             popupWindow?.isOutsideTouchable = true
-            //弹出时降低透明度
-            setWindowAlpha(0.5f)
         }
+        //弹出时降低透明度
+        setWindowAlpha(0.5f)
         //使其获取焦点
         popupWindow?.isFocusable = true
         // The anchor is looked up in the fragment's own view, not in the inflated popup layout.
@@ -226,9 +226,8 @@ class ZyRunFragment : BaseFragment() {
             getSp(Kue.kue).getLong(KEY_SUM_NUM, 0L)
         val num =
             getSp(Kue.kue).getInt(KEY_NUM, 0)
-        // The stored time is in milliseconds and shown in whole seconds, e.g. 125900 is shown as
-        // "125".
-        timeText?.text = "${time / 1000}"
+        // The stored time is in seconds, as the timer pages save it, and shown as it is.
+        timeText?.text = "$time"
         // A goal of 0 means none is set, so "X" stands in for the target, e.g. "12/X".
         if (num == 0) {
             numText?.text = "$record/X"
@@ -262,9 +261,9 @@ class ZyRunFragment : BaseFragment() {
         )
         val today = calendar.time
         selectedDay = dateFormat.format(today)
-        // DAY_OF_WEEK 2 is Calendar.MONDAY. It moves to the Monday of the current week, and which
-        // week that is depends on the calendar's first day of week for the default locale. On a
-        // Sunday with a Sunday-first locale, this gives the next day.
+        // DAY_OF_WEEK 2 is Calendar.MONDAY. It moves to the Monday of the current week; the week
+        // starts on Monday whatever the locale, so a Sunday stays in the week that it ends.
+        calendar.firstDayOfWeek = Calendar.MONDAY
         calendar.set(Calendar.DAY_OF_WEEK, 2)
         // 获取周一
         weekNames.add(dateFormat.format(calendar.time))
@@ -317,7 +316,7 @@ class ZyRunFragment : BaseFragment() {
             getSp(Kue.kue).getLong(KEY_SUM_NUM, 0L)
         val num =
             getSp(Kue.kue).getInt(KEY_NUM, 0)
-        timeText?.text = "${time / 1000}"
+        timeText?.text = "$time"
         if (num == 0) {
             numText?.text = "$record/X"
         } else {
