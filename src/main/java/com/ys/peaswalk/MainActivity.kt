@@ -27,4 +27,10 @@ class MainActivity : Activity() {
                 .commit()
         }
     }
+
+    /** Back closes the page opened over the home screen before it leaves the app. */
+    @Deprecated("Kept for the back key of every API level")
+    override fun onBackPressed() {
+        if (!fragmentManager.popBackStackImmediate()) super.onBackPressed()
+    }
 }
