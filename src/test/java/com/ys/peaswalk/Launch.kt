@@ -3,7 +3,9 @@ package com.ys.peaswalk
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -63,10 +65,12 @@ class Launch {
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.BLACK)
         for (root in roots()) {
-            val at = IntArray(2).also(root::getLocationOnScreen)
-            val alpha = (root.layoutParams as? WindowManager.LayoutParams)?.alpha ?: 1f
-            canvas.saveLayerAlpha(null, (alpha * 255).toInt())
-            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            // Each window where its gravity puts it, at its alpha (the dimmed home screen).
+            val params = root.layoutParams as WindowManager.LayoutParams
+            val at = Rect()
+            Gravity.apply(params.gravity, root.width, root.height, Rect(0, 0, decor.width, decor.height), params.x, params.y, at)
+            canvas.saveLayerAlpha(null, (params.alpha * 255).toInt())
+            canvas.translate(at.left.toFloat(), at.top.toFloat())
             root.draw(canvas)
             canvas.restore()
         }
