@@ -28,8 +28,8 @@ class JscFragment : BaseFragment() {
          */
         const val KEY_SPORT_SUM_TIME: String = "sport_sum_time"
 
-        fun createFragment(): SmdkFragment {
-            val fragment = SmdkFragment()
+        fun createFragment(): JscFragment {
+            val fragment = JscFragment()
             return fragment
         }
     }

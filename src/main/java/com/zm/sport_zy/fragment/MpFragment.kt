@@ -20,8 +20,8 @@ import configs.sp
 @Route(path = "/hw/mp")
 class MpFragment : BaseFragment() {
     companion object {
-        fun newFragment(): SmdkFragment {
-            return SmdkFragment()
+        fun newFragment(): MpFragment {
+            return MpFragment()
         }
 
         const val KEY_SUM_TIME = "sport_sum_time"

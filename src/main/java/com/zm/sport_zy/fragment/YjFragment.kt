@@ -40,9 +40,9 @@ class YjFragment : BaseFragment() {
         const val KEY_SUM_NUM = "sport_sum_num"
         // 运动时间
         const val KEY_SUM_TIME = "sport_sum_time"
-        fun create(): SmdkFragment {
+        fun create(): YjFragment {
 
-            return SmdkFragment()
+            return YjFragment()
         }
     }
     /**
