@@ -261,10 +261,10 @@ class ZyRunFragment : BaseFragment() {
         )
         val today = calendar.time
         selectedDay = dateFormat.format(today)
-        // DAY_OF_WEEK 2 is Calendar.MONDAY. It moves to the Monday of the current week; the week
-        // starts on Monday whatever the locale, so a Sunday stays in the week that it ends.
+        // Moves to the Monday of the current week; the week starts on Monday whatever the locale,
+        // so a Sunday stays in the week that it ends.
         calendar.firstDayOfWeek = Calendar.MONDAY
-        calendar.set(Calendar.DAY_OF_WEEK, 2)
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
         // 获取周一
         weekNames.add(dateFormat.format(calendar.time))
         // Each step adds one day and rolls over month ends, e.g. Monday the 30th is followed by
