@@ -55,7 +55,7 @@ class ZyRunFragment : BaseFragment() {
     private var numText: TextView? = null
     var popupWindow: PopupWindow? = null
 
-    var weekNames: ArrayList<String> = arrayListOf()
+    var weekDates: ArrayList<String> = arrayListOf()
     var dayTextViews: ArrayList<TextView?> = ArrayList()
     var weekTextViews: ArrayList<TextView?> = ArrayList()
     var dayLayouts: ArrayList<LinearLayout?> = ArrayList()
@@ -132,10 +132,10 @@ class ZyRunFragment : BaseFragment() {
         dayTextViews.add(day6Text)
         dayTextViews.add(day7Text)
 
-        // The three lists and weekNames share one index, where 0 is Monday and 6 is Sunday.
+        // The three lists and weekDates share one index, where 0 is Monday and 6 is Sunday.
         for (i in 0..6) {
-            dayTextViews.get(i)?.text = weekNames.get(i)
-            if (weekNames[i] == selectedDay) {
+            dayTextViews.get(i)?.text = weekDates.get(i)
+            if (weekDates[i] == selectedDay) {
                 weekTextViews.get(i)?.setTextColor(Color.parseColor("#FFFFFFFF"))
                 dayTextViews.get(i)?.setTextColor(Color.parseColor("#FFFFFFFF"))
                 dayLayouts.get(i)?.background = context?.getDrawable(R.mipmap.day_bg)
@@ -266,24 +266,24 @@ class ZyRunFragment : BaseFragment() {
         calendar.firstDayOfWeek = Calendar.MONDAY
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
         // 获取周一
-        weekNames.add(dateFormat.format(calendar.time))
+        weekDates.add(dateFormat.format(calendar.time))
         // Each step adds one day and rolls over month ends, e.g. Monday the 30th is followed by
         // "01".
         calendar.add(Calendar.DAY_OF_WEEK, 1)
-        weekNames.add(dateFormat.format(calendar.time))
+        weekDates.add(dateFormat.format(calendar.time))
         calendar.add(Calendar.DAY_OF_WEEK, 1)
-        weekNames.add(dateFormat.format(calendar.time))
+        weekDates.add(dateFormat.format(calendar.time))
         calendar.add(Calendar.DAY_OF_WEEK, 1)
-        weekNames.add(dateFormat.format(calendar.time))
+        weekDates.add(dateFormat.format(calendar.time))
         calendar.add(Calendar.DAY_OF_WEEK, 1)
-        weekNames.add(dateFormat.format(calendar.time))
+        weekDates.add(dateFormat.format(calendar.time))
         calendar.add(Calendar.DAY_OF_WEEK, 1)
-        weekNames.add(dateFormat.format(calendar.time))
+        weekDates.add(dateFormat.format(calendar.time))
         calendar.add(Calendar.DAY_OF_WEEK, 1)
-        weekNames.add((dateFormat.format(calendar.time)))
+        weekDates.add((dateFormat.format(calendar.time)))
 
 
-        // weekNames must already hold all seven dates, because bindDayViews reads indices 0 to 6
+        // weekDates must already hold all seven dates, because bindDayViews reads indices 0 to 6
         // and would throw on a shorter list.
         bindDayViews()
         val setting = rootView?.findViewById<LinearLayout>(R.id.setting)
