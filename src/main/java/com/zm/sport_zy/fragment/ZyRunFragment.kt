@@ -148,7 +148,7 @@ class ZyRunFragment : BaseFragment() {
     }
 
     /**
-     * Shows the goal input popup. A valid number is saved under KEY_NUM and shown against the
+     * Shows the goal input popup. A valid number is saved under KEY_GOAL and shown against the
      * stored count.
      */
     private fun showSetTimePopup() {
@@ -187,13 +187,13 @@ class ZyRunFragment : BaseFragment() {
             try {
                 // Empty or non-numeric input throws NumberFormatException, which lands in the
                 // catch and shows a toast. Nothing is saved in that case.
-                val parseInt = inputGoal.text.toString().toInt()
+                val goal = inputGoal.text.toString().toInt()
                 getSp(Kue.kue).edit {
-                    putInt(KEY_NUM, parseInt)
+                    putInt(KEY_GOAL, goal)
                 }
                 val record =
                     getSp(Kue.kue).getLong(KEY_SUM_NUM, 0L)
-                numText?.text = "$record/$parseInt"
+                numText?.text = "$record/$goal"
             } catch (e: java.lang.Exception) {
                 ToastUtils.toast("请输入数字")
                 e.printStackTrace()
@@ -224,15 +224,15 @@ class ZyRunFragment : BaseFragment() {
             getSp(Kue.kue).getLong(KEY_SUM_TIME, 0L)
         val record =
             getSp(Kue.kue).getLong(KEY_SUM_NUM, 0L)
-        val num =
-            getSp(Kue.kue).getInt(KEY_NUM, 0)
+        val goal =
+            getSp(Kue.kue).getInt(KEY_GOAL, 0)
         // The stored time is in seconds, as the timer pages save it, and shown as it is.
         timeText?.text = "$time"
         // A goal of 0 means none is set, so "X" stands in for the target, e.g. "12/X".
-        if (num == 0) {
+        if (goal == 0) {
             numText?.text = "$record/X"
         } else {
-            numText?.text = "$record/$num"
+            numText?.text = "$record/$goal"
         }
     }
 
@@ -314,13 +314,13 @@ class ZyRunFragment : BaseFragment() {
             getSp(Kue.kue).getLong(KEY_SUM_TIME, 0L)
         val record =
             getSp(Kue.kue).getLong(KEY_SUM_NUM, 0L)
-        val num =
-            getSp(Kue.kue).getInt(KEY_NUM, 0)
+        val goal =
+            getSp(Kue.kue).getInt(KEY_GOAL, 0)
         timeText?.text = "$time"
-        if (num == 0) {
+        if (goal == 0) {
             numText?.text = "$record/X"
         } else {
-            numText?.text = "$record/$num"
+            numText?.text = "$record/$goal"
         }
     }
 
@@ -340,7 +340,7 @@ class ZyRunFragment : BaseFragment() {
          * This string is the stored preference key. Changing it would lose goals saved under the
          * old key.
          */
-        const val KEY_NUM = "sport_nmu"
+        const val KEY_GOAL = "sport_nmu"
         fun create(): ZyRunFragment {
             return ZyRunFragment()
         }
