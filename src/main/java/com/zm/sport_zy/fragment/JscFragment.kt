@@ -29,8 +29,7 @@ class JscFragment : BaseFragment() {
         const val KEY_SPORT_SUM_TIME: String = "sport_sum_time"
 
         fun createFragment(): JscFragment {
-            val fragment = JscFragment()
-            return fragment
+            return JscFragment()
         }
     }
 

@@ -194,7 +194,7 @@ class ZyRunFragment : BaseFragment() {
                 val record =
                     getSp(Kue.kue).getLong(KEY_SUM_NUM, 0L)
                 numText?.text = "$record/$goal"
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 ToastUtils.toast("请输入数字")
                 e.printStackTrace()
             }
@@ -280,7 +280,7 @@ class ZyRunFragment : BaseFragment() {
         calendar.add(Calendar.DAY_OF_WEEK, 1)
         weekDates.add(dateFormat.format(calendar.time))
         calendar.add(Calendar.DAY_OF_WEEK, 1)
-        weekDates.add((dateFormat.format(calendar.time)))
+        weekDates.add(dateFormat.format(calendar.time))
 
 
         // weekDates must already hold all seven dates, because bindDayViews reads indices 0 to 6
